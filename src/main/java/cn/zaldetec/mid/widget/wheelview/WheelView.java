@@ -140,13 +140,13 @@ public class WheelView extends View implements WheelViewAdapter.Observer {
     /**
      * On a bounded wheel, scrollY = anchor * height brings row 0 to the center and the lower bound
      * brings the last row there. With anchor 2, height 50 and 5 items the range is -100..100.
-     * Cyclic wheels are unbounded.
+     * Cyclic wheels are unbounded, and a bounded wheel with no rows gets the range of one row.
      */
     protected void resetRange() {
         int height = itemHeight;
         int base = anchor * height;
 
-        int last = getCount() - 1;
+        int last = Math.max(0, getCount() - 1);
 
         int max = cyclic ? Integer.MAX_VALUE : base;
         int min = cyclic ? Integer.MIN_VALUE :  base - height * last;

@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.Range;
+import android.view.View.MeasureSpec;
 
 
 import cn.zaldetec.mid.widget.R;
+import cn.zaldetec.mid.widget.wheelview.adapter.ArrayAdapter;
 import cn.zaldetec.mid.widget.wheelview.support.WheelColors;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +28,25 @@ import org.robolectric.RuntimeEnvironment;
 public class WheelViewTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    private final List<String> reports = new ArrayList<>();
+
+    /** A flat wheel of 5 rows laid out in 200 x 250 px: rows are 50 px and the centre is at y 125. */
+    private WheelView wheel(boolean cyclic, WheelViewAdapter<?> adapter) {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.wheel_cyclic, String.valueOf(cyclic))
+                .addAttribute(R.attr.wheel_curved, "false")
+                .addAttribute(R.attr.wheel_visibles, "5")
+                .build();
+        WheelView wheel = new WheelView(context, attrs);
+        wheel.setListener((w, scroll, index) -> reports.add(scroll + " " + index));
+        wheel.setAdapter(adapter);
+        wheel.measure(MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(250, MeasureSpec.EXACTLY));
+        wheel.layout(0, 0, 200, 250);
+        reports.clear();
+        return wheel;
+    }
 
     @Test
     public void layoutAttributesAndTheirDefaults() {
@@ -60,5 +85,20 @@ public class WheelViewTest {
         assertEquals((int) (15 * d + 0.5f), plain.getItemSpace());
         assertEquals((int) (24 * d + 0.5f), plain.paint.getTextSize(), 0f);
         assertEquals((int) (2 * d + 0.5f), plain.paint.getStrokeWidth(), 0f);
+    }
+
+    @Test
+    public void boundedWheelWithNoRowsLaysOutAndFillsLater() {
+        ArrayAdapter<String> adapter = new ArrayAdapter<>();
+        WheelView wheel = wheel(false, adapter);
+
+        wheel.setIndex(2);
+        assertEquals(List.of(), reports);
+        assertEquals(0, wheel.getIndex());
+
+        adapter.setValues(new String[] {"a", "b", "c"});
+        assertEquals(List.of("false 0"), reports);
+        assertEquals("a", wheel.getValue());
+        assertEquals(new Range<>(-100, 0), wheel.scroll);
     }
 }
