@@ -430,6 +430,9 @@ public class WheelView extends View implements WheelViewAdapter.Observer {
         int velocityY = (int) tracker.getYVelocity();
         if (Math.abs(velocityY) > velocity.getLower()) {
             fling(velocityY);
+        } else if(align(scrollY) == 0) {
+            // A slow release already on a row has nothing to animate, so the row is reported now.
+            onSelected();
         } else {
             // 速度小于最小速度了，修正到对齐位置
             scroll(align(scrollY));
