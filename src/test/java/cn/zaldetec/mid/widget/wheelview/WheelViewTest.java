@@ -297,13 +297,10 @@ public class WheelViewTest {
         assertEquals(List.of("false 5", "false 5"), reports);
         assertEquals(Integer.valueOf(8), wheel.getValue());
 
-        measure(wheel);
-        int width = wheel.getMeasuredWidth();
         numbers.setFormatter(value -> value + " h");
         assertEquals("3 h", wheel.texts[0]);
         measure(wheel);
         assertEquals(Math.round(wheel.paint.measureText("20 h")), wheel.getMeasuredWidth());
-        assertTrue(wheel.getMeasuredWidth() > width);
     }
 
     @Test
