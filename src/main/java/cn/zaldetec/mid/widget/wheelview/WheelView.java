@@ -268,12 +268,14 @@ public class WheelView extends View implements WheelViewAdapter.Observer {
     }
 
     /**
-     * Does nothing while the adapter is empty. Clamps to a valid row, makes it the anchor, resets
-     * scrollY to 0, then reports the row with scroll = false.
+     * Does nothing while the adapter is empty. Stops a running animation, clamps to a valid row,
+     * makes it the anchor, resets scrollY to 0, then reports the row with scroll = false.
      */
     public void setIndex(int i) {
         int n = getCount();
         if(n == 0) return;
+
+        if(scrolling) abort(false);
 
         feedback = scrollY = 0;
         index = anchor = Math.max(0, Math.min(n - 1, i));
@@ -358,7 +360,8 @@ public class WheelView extends View implements WheelViewAdapter.Observer {
     }
 
     protected void abort(boolean user) {
-        scroller.abortAnimation(); abort = true;
+        // Only a touch sets the abort flag, which its up clears. No selection is reported later.
+        scroller.abortAnimation(); abort = user; scrolling = false;
 
         if(!user) return;
 
@@ -659,6 +662,8 @@ public class WheelView extends View implements WheelViewAdapter.Observer {
         int n = getCount();
         // An empty adapter leaves index, offset and texts as they were.
         if(n == 0) return;
+
+        if(scrolling) abort(false);
 
         feedback = scrollY = 0;
         // The old index is kept if it is still valid, otherwise it is clamped into the new count.

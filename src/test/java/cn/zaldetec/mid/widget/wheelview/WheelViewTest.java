@@ -219,6 +219,13 @@ public class WheelViewTest {
         assertEquals("B", wheel.getValue());
         // Row 1 is the anchor: scrollY 50 brings row 0 to the centre, -150 the last row.
         assertEquals(new Range<>(-150, 50), wheel.scroll);
+
+        // A row set in code stops the animation of a tap, which would go on from the old row.
+        tap(wheel, 235);
+        wheel.setIndex(0);
+        settle(wheel);
+        assertEquals(List.of("false 4", "false 0", "false 1", "false 0"), reports);
+        assertEquals(0, wheel.getIndex());
     }
 
     @Test
@@ -287,6 +294,11 @@ public class WheelViewTest {
         letters.setValues(new String[] {"x", "y", "z"});
         assertEquals(List.of("false 2"), reports);
         assertEquals("z", wheel.getValue());
+        // New data stops a running animation too.
+        tap(wheel, 35);
+        letters.setValues(LETTERS);
+        settle(wheel);
+        assertEquals(List.of("false 2", "false 2"), reports);
 
         NumericAdapter numbers = new NumericAdapter(0, 9);
         wheel.setAdapter(numbers);
