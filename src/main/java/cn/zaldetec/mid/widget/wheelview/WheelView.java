@@ -387,9 +387,9 @@ public class WheelView extends View implements WheelViewAdapter.Observer {
 
         int s = scrollY; int d = 0;
 
-        // Truncation toward zero treats a tap within one row height of center as a hit on the
-        // center row, which only realigns.
-        int n = (int) (y / itemHeight);
+        // Rounding to the nearest row treats a tap within half a row height of center as a hit on
+        // the center row, which only realigns.
+        int n = Math.round(y / itemHeight);
 
         // 本次点击落点在中间
         if (n == 0) {

@@ -242,6 +242,11 @@ public class WheelViewTest {
         settle(wheel);
         assertEquals(List.of("true 3"), reports);
         assertEquals("D", wheel.getValue());
+
+        // 27 px above the centre is the inner half of the row above.
+        tap(wheel, 95);
+        settle(wheel);
+        assertEquals(List.of("true 3", "true 2"), reports);
     }
 
     @Test
