@@ -517,7 +517,8 @@ public class WheelView extends View implements WheelViewAdapter.Observer {
 
     protected void onDraw(@NonNull Canvas canvas) {
         int n = getCount();
-        if(n == 0) return;
+        // With no colors there is nothing to paint.
+        if(n == 0 || colors == null) return;
 
         drawText(canvas);
 

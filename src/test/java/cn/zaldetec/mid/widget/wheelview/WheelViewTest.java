@@ -336,6 +336,8 @@ public class WheelViewTest {
         Bitmap bitmap = draw(flat);
         assertFalse(has(bitmap, 0, 249, Color.GREEN));
         assertTrue(has(bitmap, 100, 150, Color.RED));
+        flat.setColors(null);
+        assertFalse(has(draw(flat), 0, 249, Color.RED));
 
         flat.setIndex(4);
         flat.setCyclic(false);
