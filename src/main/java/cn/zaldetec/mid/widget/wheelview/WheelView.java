@@ -100,10 +100,12 @@ public class WheelView extends View implements WheelViewAdapter.Observer {
     }
 
     public void setVisibles(int value) {
-        // An even count is bumped to the next odd one so that one row sits at the center.
-        // itemHeight is only recomputed on the next size change.
+        // An even count is bumped to the next odd one so that one row sits at the center. The
+        // current size is split into the new rows at once, since a fixed size never changes, and
+        // the shown row becomes the anchor.
         if(visibles == Wheels.odd(value)) return;
-        visibles = Wheels.odd(value); redraw(true);
+        visibles = Wheels.odd(value); feedback = scrollY = 0; anchor = index;
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight()); redraw(true);
     }
 
     public void setCurved(boolean value) {
