@@ -136,7 +136,8 @@ public class WheelView extends View implements WheelViewAdapter.Observer {
 
     public void setCyclic(boolean value) {
         if(cyclic == value) return;
-        cyclic = value; resetRange(); redraw(false);
+        // The shown row becomes the anchor, so a wheel that wrapped lies inside the new bounds.
+        cyclic = value; feedback = scrollY = 0; anchor = index; resetRange(); redraw(false);
     }
 
     /**
