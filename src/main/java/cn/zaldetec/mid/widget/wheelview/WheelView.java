@@ -341,7 +341,9 @@ public class WheelView extends View implements WheelViewAdapter.Observer {
 
         // Releasing a secondary finger does nothing.
         if(id != pointer) return;
-        if(click) click(e); else scroll(e);
+        // A cancel before the finger moved is no tap; it only ends the abort state as a tap would.
+        boolean cancel = e.getActionMasked() == MotionEvent.ACTION_CANCEL;
+        if(click && cancel) abort = false; else if(click) click(e); else scroll(e);
 
         pointer = -1;
 
