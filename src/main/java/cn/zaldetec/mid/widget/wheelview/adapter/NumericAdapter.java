@@ -20,8 +20,8 @@ public class NumericAdapter extends AbstractAdapter<Integer> {
 
   @Override
   public int getIndex(Integer value) {
-    // No range check: values outside min..max give indexes outside the count.
-    return value - min;
+    // No range check: values outside min..max give indexes outside the count. null is absent, -1.
+    return value == null ? -1 : value - min;
   }
 
   @Override

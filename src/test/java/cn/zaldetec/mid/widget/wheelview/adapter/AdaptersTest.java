@@ -55,6 +55,7 @@ public class AdaptersTest {
         assertEquals(List.of("data", "formatter", "formatter"), notices);
         assertEquals(10, numbers.getCount());
         assertEquals(17, numbers.getIndex(17));
+        assertEquals(-1, numbers.getIndex(null));
         assertEquals("4", numbers.getText(4));
     }
 }
