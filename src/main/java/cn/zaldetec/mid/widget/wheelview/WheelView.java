@@ -14,6 +14,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.Range;
 import android.util.Size;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -818,7 +819,7 @@ public class WheelView extends View implements WheelViewAdapter.Observer {
         if(v == feedback) return;
         feedback = v;
 
-        performHapticFeedback(26);
+        performHapticFeedback(HapticFeedbackConstants.SEGMENT_TICK);
     }
 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
