@@ -346,7 +346,7 @@ public class WheelView extends View implements WheelViewAdapter.Observer {
         boolean cancel = e.getActionMasked() == MotionEvent.ACTION_CANCEL;
         if(click && cancel) abort = false; else if(click) click(e); else scroll(e);
 
-        pointer = -1;
+        pointer = MotionEvent.INVALID_POINTER_ID;
 
         recycle();
 
@@ -356,7 +356,7 @@ public class WheelView extends View implements WheelViewAdapter.Observer {
     }
 
     protected void abort(@NonNull MotionEvent e) {
-        pointer = -1;
+        pointer = MotionEvent.INVALID_POINTER_ID;
 
         recycle();
 
@@ -870,8 +870,7 @@ public class WheelView extends View implements WheelViewAdapter.Observer {
     }
 
     protected void init(Context context, @Nullable AttributeSet attrs) {
-        // -1 means no pointer is tracked.
-        pointer = -1;
+        pointer = MotionEvent.INVALID_POINTER_ID;
 
         attr(context, attrs);
 
