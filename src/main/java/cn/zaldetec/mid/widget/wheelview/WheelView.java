@@ -337,8 +337,8 @@ public class WheelView extends View implements WheelViewAdapter.Observer {
     }
 
     protected void up(@NonNull MotionEvent e) {
-        int index = e.getActionIndex();
-        int id = e.getPointerId(index);
+        int actionIndex = e.getActionIndex();
+        int id = e.getPointerId(actionIndex);
 
         // Releasing a secondary finger does nothing.
         if(id != pointer) return;

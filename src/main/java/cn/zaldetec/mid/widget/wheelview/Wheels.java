@@ -59,9 +59,9 @@ public final class Wheels {
      * halfway to top, clamped to ±90. Rows above mid get positive angles.
      */
     public static float degree(int top, int mid, int y) {
-        int v = mid - y; int sigh = v > 0 ? 1 : - 1;
+        int v = mid - y; int sign = v > 0 ? 1 : - 1;
         int h = mid - top; float r = (h - Math.abs(v)) * 1f / h;
-        return Math.max(-90, Math.min((1 - r) * 90 * sigh, 90));
+        return Math.max(-90, Math.min((1 - r) * 90 * sign, 90));
     }
 
     public static int damping(int dy, int delta, int max) {
