@@ -244,8 +244,7 @@ public class WheelView extends View implements WheelViewAdapter.Observer {
         WheelViewAdapter<Object> adapter = getAdapter();
         if(adapter == null) return;
 
-        int i = adapter.getIndex(value);
-        setIndex(i);
+        setIndex(adapter.getIndex(value));
     }
 
     @Nullable
@@ -391,7 +390,7 @@ public class WheelView extends View implements WheelViewAdapter.Observer {
 
         Integer min = scroll.getLower(); Integer max = scroll.getUpper();
 
-        int s = scrollY; int d = 0;
+        int s = scrollY;
 
         // Rounding to the nearest row treats a tap within half a row height of center as a hit on
         // the center row, which only realigns.
@@ -403,7 +402,7 @@ public class WheelView extends View implements WheelViewAdapter.Observer {
         }
 
         // 乘负一是因为点在下方(n>0)，需要向上滚动，所以倍数为负
-        d = -1 * n * itemHeight;
+        int d = -1 * n * itemHeight;
 
         // 非循环场景控制不要越界
         if(!cyclic && s + d < min) d = min - s;
@@ -542,14 +541,12 @@ public class WheelView extends View implements WheelViewAdapter.Observer {
 
         Paint p = paint;
         p.setColor(colors.divider());
-        {
 
-            int s = r.left;
-            int e = r.right;
+        int s = r.left;
+        int e = r.right;
 
-            canvas.drawLine(s, t , e, t, p);
-            canvas.drawLine(s, b , e, b, p);
-        }
+        canvas.drawLine(s, t , e, t, p);
+        canvas.drawLine(s, b , e, b, p);
     }
 
     protected void drawText(@NonNull Canvas canvas) {
@@ -681,8 +678,8 @@ public class WheelView extends View implements WheelViewAdapter.Observer {
         // count.
         resetText(); resetSize(); resetRange(); redraw(true);
 
-        WheelViewListener l = listener; int i = index;
-        if(l != null) l.onSelected(this, false, i);
+        WheelViewListener l = listener;
+        if(l != null) l.onSelected(this, false, index);
     }
 
     protected boolean hapticFeedback;
@@ -793,8 +790,6 @@ public class WheelView extends View implements WheelViewAdapter.Observer {
     public void computeScroll() {
         // While an abort is pending, animation frames are ignored until the finger lifts.
         if(abort) return;
-
-        Scroller scroller = this.scroller;
 
         if (scroller.computeScrollOffset()) {
             scrollY = scroller.getCurrY();
