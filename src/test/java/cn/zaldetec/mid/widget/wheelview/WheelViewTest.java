@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.Range;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -361,7 +362,8 @@ public class WheelViewTest {
 
         drag(wheel, 60, 180, 500);
         settle(wheel);
-        assertEquals(List.of(26, 26), ticks);
+        int tick = HapticFeedbackConstants.SEGMENT_TICK;
+        assertEquals(List.of(tick, tick), ticks);
         assertEquals(List.of("true 3"), reports);
         assertEquals("D", wheel.getContentDescription());
         assertEquals(List.of(AccessibilityEvent.TYPE_VIEW_SELECTED), events);
